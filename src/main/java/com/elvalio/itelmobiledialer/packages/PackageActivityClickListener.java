@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.packages;
+
+import android.view.View;
+
+final class PackageActivityClickListener implements View.OnClickListener {
+	final PackageActivity activity;
+
+	PackageActivityClickListener(PackageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		PackageActivity.access$1300(activity);
+	}
+}
