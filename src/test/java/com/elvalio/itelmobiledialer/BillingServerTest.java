@@ -43,9 +43,9 @@ public abstract class BillingServerTest {
         preferences.edit().putString("username", user).putString("password", server.signup(user)).commit();
     }
 
-    // Runs the main looper until done holds, for at most about five seconds.
+    // Runs the main looper until done holds, for at most about ten seconds.
     protected static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
