@@ -86,7 +86,8 @@ public final class BillingServer {
         Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getQuery();
         for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            query.put(pair.split("=", 2)[0], pair.contains("=") ? pair.split("=", 2)[1] : "");
+            String[] keyAndValue = pair.split("=", 2);
+            query.put(keyAndValue[0], keyAndValue.length > 1 ? keyAndValue[1] : "");
         }
         String user = query.getOrDefault("user", "");
         String[] thumbnail = path.startsWith("/thumb/") ? find(path.substring(7).replace(".png", "")) : null;
@@ -119,12 +120,12 @@ public final class BillingServer {
             body = subscribe(user, query.get("packageID"));
         } else {
             // getAvailablePackages lists the catalogue, getSubscribedPackages the user's subscriptions
-            List<String[]> rows = new ArrayList<>();
-            for (String[] item : CATALOGUE) {
-                rows.add(new String[] {item[0], "", ""});
-            }
-            if (query.get("type").equals("getSubscribedPackages")) {
-                rows = subscriptions.getOrDefault(user, new ArrayList<>());
+            List<String[]> rows = subscriptions.getOrDefault(user, new ArrayList<>());
+            if (query.get("type").equals("getAvailablePackages")) {
+                rows = new ArrayList<>();
+                for (String[] item : CATALOGUE) {
+                    rows.add(new String[] {item[0], "", ""});
+                }
             }
             List<String> packages = new ArrayList<>();
             for (String[] row : rows) {
