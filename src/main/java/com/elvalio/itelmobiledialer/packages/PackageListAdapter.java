@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.tecknovate.glinggring.R;
 
@@ -44,8 +44,8 @@ public final class PackageListAdapter extends RecyclerView.Adapter {
         PackageViewHolder viewHolder = (PackageViewHolder) holder;
         PackageItem packageItem = packages.get(position);
 
-        g_2.a(activity).a(packageItem.getThumbnail()).d()
-                .a(viewHolder.thumbnail);
+        Glide.with(activity).load(packageItem.getThumbnail()).centerCrop()
+                .into(viewHolder.thumbnail);
 
         viewHolder.packageName.setText(packageItem.getPackageName());
 
