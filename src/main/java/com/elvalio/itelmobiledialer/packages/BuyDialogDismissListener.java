@@ -11,6 +11,6 @@ final class BuyDialogDismissListener implements DialogInterface.OnDismissListene
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        PackageBuyActivity.access$700(activity);
+        PackageBuyActivity.clearBuyDialog(activity);
     }
 }

@@ -50,7 +50,7 @@ public class PackageActivity extends Activity implements PackageListener {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
     }
 
-    static void access$1300(PackageActivity activity) {
+    static void startPackageBuyActivity(PackageActivity activity) {
         activity.startActivity(new Intent(activity, PackageBuyActivity.class));
     }
 

@@ -11,6 +11,6 @@ final class PackageActivityClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		PackageActivity.access$1300(activity);
+		PackageActivity.startPackageBuyActivity(activity);
 	}
 }

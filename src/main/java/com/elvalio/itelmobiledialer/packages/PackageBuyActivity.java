@@ -48,7 +48,7 @@ public class PackageBuyActivity extends Activity implements PackageListener {
         buyDialog.show();
     }
 
-    static void access$700(PackageBuyActivity activity) {
+    static void clearBuyDialog(PackageBuyActivity activity) {
         activity.buyDialog = null;
     }
 

@@ -59,10 +59,10 @@ public class SignupActivityWithSMS extends Activity {
     }
 
     static final class SignupActivityRef {
-        final SignupActivityWithSMS this$0;
+        final SignupActivityWithSMS activity;
 
         SignupActivityRef(SignupActivityWithSMS activity) {
-            this$0 = activity;
+            this.activity = activity;
         }
     }
 }

@@ -17,8 +17,8 @@ final class SignupRetryTimer extends CountDownTimer {
     public final void onTick(long millisUntilFinished) {
 
         // Sends only while requestSent is false; once it is set, remaining ticks do nothing.
-        if (!this.owner.this$0.requestSent) {
-            SignupActivityWithSMS.sendServiceIntent(this.owner.this$0, "requesttype", "signup");
+        if (!this.owner.activity.requestSent) {
+            SignupActivityWithSMS.sendServiceIntent(this.owner.activity, "requesttype", "signup");
             Log.d("Signup", "Sending intent mesage to Service for signup");
         }
     }
@@ -26,7 +26,7 @@ final class SignupRetryTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         // Runs at expiry whether or not a request was sent, before finishSignupAttempt.
-        SignupActivityWithSMS.onRetryExpired(this.owner.this$0);
-        this.owner.this$0.finishSignupAttempt();
+        SignupActivityWithSMS.onRetryExpired(this.owner.activity);
+        this.owner.activity.finishSignupAttempt();
     }
 }
