@@ -47,7 +47,7 @@ public class PackageActivity extends Activity implements PackageListener {
 
     void requestSubscribedPackages() {
         new PackageRequestTask(this, "getSubscribedPackages", this)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     static void startPackageBuyActivity(PackageActivity activity) {

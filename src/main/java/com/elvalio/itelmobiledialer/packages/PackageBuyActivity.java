@@ -23,11 +23,11 @@ public class PackageBuyActivity extends Activity implements PackageListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_package_buy);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        ListView listView = (ListView) findViewById(R.id.available_packages);
+        ListView listView = findViewById(R.id.available_packages);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> showBuyDialog(availablePackages.get(position)));
         new PackageRequestTask(this, "getAvailablePackages", this)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private static String price(PackageItem item) {

@@ -126,14 +126,10 @@ public final class PackageListAdapter extends RecyclerView.Adapter {
 
         public PackageViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view
-                    .findViewById(R.id.thumbnail);
-            packageName = (TextView) view
-                    .findViewById(R.id.package_name);
-            packageValue = (TextView) view
-                    .findViewById(R.id.package_value);
-            validityText = (TextView) view
-                    .findViewById(R.id.validity_text);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            packageName = view.findViewById(R.id.package_name);
+            packageValue = view.findViewById(R.id.package_value);
+            validityText = view.findViewById(R.id.validity_text);
         }
     }
 }

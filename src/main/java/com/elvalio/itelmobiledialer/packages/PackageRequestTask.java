@@ -43,8 +43,7 @@ public final class PackageRequestTask extends AsyncTask {
     public PackageRequestTask(Activity context,
                               final String string,
                               PackageListener listener) {
-        SIPProvider sipProvider = SIPProvider.getInstance();
-        packageApiUrl = sipProvider.billingUrl.toString() + "api/packageHandler.jsp?";
+        packageApiUrl = SIPProvider.getInstance().billingUrl + "api/packageHandler.jsp?";
         Log.i("PackageAsyncTask", "PACKAGE_BASE_URL = " + packageApiUrl);
         activity = context;
         requestType = string;
@@ -358,9 +357,8 @@ public final class PackageRequestTask extends AsyncTask {
             return "-1";
         }
 
-        String urlString = firstRequestUrl;
         Log.d("PackageAsyncTask", "doInBackground: firstUrl: " + secondRequestUrl + "&password=***");
-        String nonceRecieved = fetchUrl(urlString, true);
+        String nonceRecieved = fetchUrl(firstRequestUrl, true);
         Log.e("PackageAsyncTask", "nonceReceived= " + nonceRecieved);
         String md5 = md5Digest(nonceRecieved, username, password);
         Log.e("PackageAsyncTask", "md5= " + md5);

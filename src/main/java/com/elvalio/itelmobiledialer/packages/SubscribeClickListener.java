@@ -24,7 +24,7 @@ final class SubscribeClickListener implements View.OnClickListener {
 						"subscribePackage", buyActivity);
 
 		subscribeAsyncTask.setPackageId(packageItem.getPackageId());
-		subscribeAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
+		subscribeAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		dialog.dismiss();
 	}
 }

@@ -23,7 +23,7 @@ public class SignupActivityWithSMS extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
         preferences = getSharedPreferences("MobileDialer", 0);
-        phoneNumber = (EditText) findViewById(R.id.phone_number);
+        phoneNumber = findViewById(R.id.phone_number);
         findViewById(R.id.sign_up).setOnClickListener(view -> signUp());
     }
 
