@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -31,7 +32,7 @@ public abstract class BillingServerTest {
     public void startServer() throws IOException {
         server = BillingServer.start(0);
         SIPProvider.getInstance().billingUrl = "http://127.0.0.1:" + server.port() + "/";
-        preferences = RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0);
+        preferences = RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
     }
 
     @After

@@ -27,7 +27,7 @@ public class PackageActivity extends Activity implements PackageListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_package);
-        preferences = getSharedPreferences("MobileDialer", 0);
+        preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
         adapter = new PackageListAdapter(subscribedPackages, this);
         ((RecyclerView) findViewById(R.id.package_list)).setAdapter(adapter);
         findViewById(R.id.buy_package).setOnClickListener(new PackageActivityClickListener(this));

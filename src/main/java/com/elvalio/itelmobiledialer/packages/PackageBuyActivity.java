@@ -65,7 +65,7 @@ public class PackageBuyActivity extends Activity implements PackageListener {
     @Override
     public void onSubscribeResponse(String status) {
         if (status.equals("0")) {
-            getSharedPreferences("MobileDialer", 0).edit()
+            getSharedPreferences("MobileDialer", MODE_PRIVATE).edit()
                     .putBoolean("is_get_subscribed_package_api_call_needed", true).apply();
             finish();
         }

@@ -49,7 +49,7 @@ public final class PackageRequestTask extends AsyncTask {
         requestType = string;
         showProgress = true;
         this.listener = listener;
-        SharedPreferences sp = context.getSharedPreferences("MobileDialer", 0);
+        SharedPreferences sp = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         username = sp.getString("username", "");
         password = sp.getString("password", "");
 

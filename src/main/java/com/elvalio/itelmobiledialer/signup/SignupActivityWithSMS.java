@@ -22,7 +22,7 @@ public class SignupActivityWithSMS extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
-        preferences = getSharedPreferences("MobileDialer", 0);
+        preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
         phoneNumber = findViewById(R.id.phone_number);
         findViewById(R.id.sign_up).setOnClickListener(view -> signUp());
     }

@@ -25,14 +25,14 @@ public class SignupService extends IntentService {
         if (!"signup".equals(intent.getStringExtra("requesttype"))) {
             return;
         }
-        String username = getSharedPreferences("MobileDialer", 0).getString("username", "");
+        String username = getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("username", "");
         try {
             URL url = new URL(SIPProvider.getInstance().billingUrl + "api/signup.jsp?user=" + username);
             BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
             JSONObject response = new JSONObject(reader.readLine());
             reader.close();
             if (response.getString("status").equals("0")) {
-                getSharedPreferences("MobileDialer", 0).edit()
+                getSharedPreferences("MobileDialer", MODE_PRIVATE).edit()
                         .putString("password", response.getString("password")).apply();
             }
         } catch (IOException | JSONException e) {
