@@ -7,9 +7,9 @@ final class DialogDismissClickListener implements View.OnClickListener {
 	final PackageBuyActivity activity;
 	final Dialog dialog;
 
-	DialogDismissClickListener(PackageBuyActivity packageBuyActivity, Dialog dialog1) {
+	DialogDismissClickListener(PackageBuyActivity packageBuyActivity, Dialog dialog) {
 		activity = packageBuyActivity;
-		dialog = dialog1;
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -41,12 +41,12 @@ public final class PackageRequestTask extends AsyncTask {
     private String packageId;
 
     public PackageRequestTask(Activity context,
-                              final String string,
+                              final String requestType,
                               PackageListener listener) {
         packageApiUrl = SIPProvider.getInstance().billingUrl + "api/packageHandler.jsp?";
         Log.i("PackageAsyncTask", "PACKAGE_BASE_URL = " + packageApiUrl);
         activity = context;
-        requestType = string;
+        this.requestType = requestType;
         showProgress = true;
         this.listener = listener;
         SharedPreferences sp = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
@@ -62,8 +62,8 @@ public final class PackageRequestTask extends AsyncTask {
         progressDialog = new LoadingDialog(context, getResourceString(R.string.please_wait));
     }
 
-    public final void setPackageId(final String string) {
-        packageId = string;
+    public final void setPackageId(final String packageId) {
+        this.packageId = packageId;
     }
 
     private String getResourceString(int resId) {
@@ -282,16 +282,16 @@ public final class PackageRequestTask extends AsyncTask {
         return hexString.toString();
     }
 
-    private static String fetchUrl(String urlString, boolean getJson) {
+    private static String fetchUrl(String urlString, boolean firstRequest) {
         String jsonResponse = "";
         try {
-            URL firstRequestUrlObject = new URL(urlString);
-            HttpURLConnection firstRequestConnection =
-                    (HttpURLConnection) firstRequestUrlObject.openConnection();
+            URL url = new URL(urlString);
+            HttpURLConnection connection =
+                    (HttpURLConnection) url.openConnection();
             BufferedInputStream in =
-                    new BufferedInputStream(firstRequestConnection.getInputStream());
+                    new BufferedInputStream(connection.getInputStream());
 
-            if (getJson) {
+            if (firstRequest) {
                 jsonResponse = readNonce(in);
             } else {
                 jsonResponse = readStreamLines(in);

@@ -10,9 +10,9 @@ final class SubscribeClickListener implements View.OnClickListener {
 	final PackageItem packageItem;
 	final Dialog dialog;
 
-	SubscribeClickListener(PackageBuyActivity packageBuyActivity, PackageItem mItem, Dialog buyDialog) {
+	SubscribeClickListener(PackageBuyActivity packageBuyActivity, PackageItem item, Dialog buyDialog) {
 		buyActivity = packageBuyActivity;
-		packageItem = mItem;
+		packageItem = item;
 		dialog = buyDialog;
 	}
 
