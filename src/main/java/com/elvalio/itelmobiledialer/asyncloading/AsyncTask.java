@@ -18,7 +18,7 @@ public abstract class AsyncTask {
     protected void onPostExecute(Object result) {
     }
 
-    public final AsyncTask executeOnExecutor(Executor executor, Object... params) {
+    public final AsyncTask executeOnExecutor(Executor executor) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         onPreExecute();
         executor.execute(() -> {
