@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.signup;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -25,15 +26,15 @@ public class SignupService extends IntentService {
         if (!"signup".equals(intent.getStringExtra("requesttype"))) {
             return;
         }
-        String username = getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("username", "");
+        SharedPreferences preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
+        String username = preferences.getString("username", "");
         try {
             URL url = new URL(SIPProvider.getInstance().billingUrl + "api/signup.jsp?user=" + username);
             BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
             JSONObject response = new JSONObject(reader.readLine());
             reader.close();
             if (response.getString("status").equals("0")) {
-                getSharedPreferences("MobileDialer", MODE_PRIVATE).edit()
-                        .putString("password", response.getString("password")).apply();
+                preferences.edit().putString("password", response.getString("password")).apply();
             }
         } catch (IOException | JSONException e) {
             Log.e("SignupService", "signup failed: " + e.getMessage());
